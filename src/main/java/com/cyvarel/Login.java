@@ -90,7 +90,7 @@ public class Login extends Activity {
 
 					@Override
 					public void run() {
-						HttpPost hp = new HttpPost("http://203.0.113.10:20010/application/eBook/loginValidate.jsp");
+						HttpPost hp = new HttpPost(Urls.ebook_server + "/application/eBook/loginValidate.jsp");
 						HttpClient httpclient = new DefaultHttpClient();
 						try {
 							// 登录表单提交

@@ -201,7 +201,7 @@ public class Regist extends Activity
 					
 					public void run()
 					{
-						HttpPost hp = new HttpPost("http://203.0.113.10:20010/application/eBook/registerForIpad.jsp");
+						HttpPost hp = new HttpPost(Urls.ebook_server + "/application/eBook/registerForIpad.jsp");
 						HttpClient httpclient = new DefaultHttpClient();
 						try
 						{

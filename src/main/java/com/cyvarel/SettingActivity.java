@@ -343,7 +343,7 @@ public class SettingActivity extends Activity implements BaseActivity {
 		Data d = SaxXmlDao.getPicList("" + li.pid, 0, 20);
 		content_pic.removeAllViews();
 		if (d != null) {
-			final ArrayList<Picitem> al = (ArrayList<Picitem>) d.list;
+			final ArrayList<Picitem> al = (ArrayList) d.list;
 			int count = al.size();
 			for (int i = 0; i < count; i++) {
 				final Picitem p = (Picitem) al.get(i);

@@ -28,6 +28,8 @@ public class Urls {
 	// 绑定地址
 	public final static String binding_url = "http://push.cms.example";
 	
+	// eBook 服务器地址（登录、注册），可由系统属性 ebook.server 指定
+	public static String ebook_server = System.getProperty("ebook.server", "http://203.0.113.10:20010");
 	// 登录
 	public static String login_url = "http://api.cqvip.com/user/login.aspx";
 	// 注册
