@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -37,20 +40,16 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Runs the main looper until cond holds, for at most 15 seconds. */
+	/** Runs the main looper until cond holds, for about 15 seconds at most. */
 	public static void waitFor(String what, BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (cond.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+		for (int i = 0; !cond.getAsBoolean(); i++) {
+			assertTrue("timed out waiting for " + what, i < 750);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
 
@@ -62,11 +61,36 @@ public abstract class AppTest {
 		return home;
 	}
 
+	/** Taps the home cell at position and waits for the magazine's first page. */
+	public static TypesActivity magazine(com.cyvarel.Test home, int position) {
+		home.gv.performItemClick(home.gv.getChildAt(position), position, position);
+		TypesActivity m = next(home, TypesActivity.class);
+		waitFor("magazine", () -> m.adapter != null && m.gallery.getSelectedView() != null);
+		return m;
+	}
+
+	/** The controller of the activity that next() started last. */
+	public static ActivityController<?> controller;
+
 	/** The activity that from started next, set up. */
 	public static <T extends Activity> T next(Activity from, Class<T> c) {
 		waitFor(c.getSimpleName() + " to start", () -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertTrue(i.getComponent().getClassName(), i.getComponent().getClassName().equals(c.getName()));
-		return Robolectric.buildActivity(c, i).setup().get();
+		ActivityController<T> ac = Robolectric.buildActivity(c, i).setup();
+		controller = ac;
+		return ac.get();
+	}
+
+	/** A press of the Back key: down, then up. */
+	public static void pressBack(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the latest toast says text. */
+	public static void waitForToast(String text) {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -1,18 +1,27 @@
 package com.cyvarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.util.TypedValue;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyvarel.dao.SaxXmlDao;
 import com.cyvarel.entity.HomeItem;
+import com.cyvarel.entity.Listitem;
+import com.cyvarel.entity.Page;
 import com.cyvarel.utils.FileUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ReadingTest extends AppTest {
@@ -34,19 +43,171 @@ public class ReadingTest extends AppTest {
 		// a second start fills the grid from the database and the pictures from the cache
 		int requests = server.log.size();
 		home = home();
-		assertEquals(server.log.subList(requests, server.log.size()).toString(), 0,
-				server.log.subList(requests, server.log.size()).stream()
-						.filter(l -> l.contains("shadow") || l.contains("news.cms")).count());
+		assertEquals(0, server.log.subList(requests, server.log.size()).stream()
+				.filter(l -> l.contains("shadow") || l.contains("news.cms")).count());
 
-		home.gv.performItemClick(home.gv.getChildAt(2), 2, 2);
-		TypesActivity magazine = next(home, TypesActivity.class);
+		TypesActivity magazine = magazine(home, 2);
 		assertEquals("3", magazine.current_type);
 
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		ShadowAlertDialog dialog = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals("是否退出医药经理人", dialog.getMessage().toString());
+		assertEquals("是否退出医药经理人", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		com.cyvarel.Test h = home;
 		waitFor("every screen closed", () -> h.isFinishing() && magazine.isFinishing());
+	}
+
+	@Test
+	public void magazinePagesShowTheTypesArticlesAndReloadTheCache() {
+		TypesActivity m = magazine(home(), 0);
+		int pages = m.adapter.getCount();
+		int articles = 0;
+		for (int i = 0; i < pages; i++) {
+			articles += ((Page) m.adapter.getItem(i)).items.size();
+		}
+		assertEquals(30, articles);
+		View page = m.gallery.getSelectedView();
+		Page first = (Page) m.adapter.getItem(0);
+		assertEquals(5, first.items.size());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.options).getVisibility());
+		assertEquals(R.drawable.bbtj, shadowOf(((ImageView) page.findViewById(R.id.item_type)).getDrawable()).getCreatedFromResId());
+		int[] slots = { R.id.item_content1, R.id.item_content2, R.id.item_content3, R.id.item_content4, R.id.item_content5 };
+		for (int i = 0; i < 5; i++) {
+			View slot = page.findViewById(slots[i]);
+			Listitem li = first.items.get(i);
+			assertEquals(li, slot.getTag());
+			assertEquals(li.title, ((TextView) slot.findViewById(R.id.item_text_title)).getText().toString());
+			assertEquals(li.author, ((TextView) slot.findViewById(R.id.item_text_writer)).getText().toString());
+			assertEquals(li.des, ((TextView) slot.findViewById(R.id.item_text_des)).getText().toString());
+			ImageView iv = (ImageView) slot.findViewById(R.id.item_image);
+			waitFor("slot picture", () -> iv.getDrawable() != null);
+		}
+		// A page of six articles is laid out as item2, of four as item3
+		for (int i = 1; i < pages; i++) {
+			int n = ((Page) m.adapter.getItem(i)).items.size();
+			View v = m.adapter.getView(i, null, m.gallery);
+			assertEquals(n == 5 || n == 6, v.findViewById(R.id.item_content5) != null);
+			assertEquals(n == 6, v.findViewById(R.id.item_content6) != null);
+		}
+
+		// Opened again: the cached rows show first, then are dropped and loaded anew
+		TypesActivity again = magazine(home(), 0);
+		waitFor("reload", () -> server.log.stream().filter(l -> l.contains("biglist")).count() == 2 && !again.isloading);
+		assertEquals(30, SaxXmlDao.count("listitems", "type='1'"));
+	}
+
+	@Test
+	public void emptyTypeAndUnreachableServerAreReported() {
+		TypesActivity m = magazine(home(), 2);
+		tapSubChannel(m, "sj");
+		waitForToast("没有更多数据");
+		server.stop();
+		tapSubChannel(m, "yxrw");
+		waitForToast("网络连接错误");
+	}
+
+	@Test
+	public void subChannelShowsItsIconAndBackReturnsToTheType() {
+		TypesActivity m = magazine(home(), 2);
+		assertEquals("3", ((Page) m.adapter.getItem(0)).type);
+		// the first page of type 3 carries the sub-channel menu
+		assertTrue(m.gallery.getSelectedView().findViewById(R.id.menu_contents) != null);
+		tapSubChannel(m, "yxrw");
+		assertEquals(View.INVISIBLE, m.menuView.getVisibility());
+		waitFor("sub-channel", () -> !m.isloading && "yxrw".equals(((Page) m.adapter.getItem(0)).type));
+		m.gallery.setSelection(0);
+		waitFor("page", () -> m.gallery.getSelectedView() != null);
+		ImageView type = (ImageView) m.gallery.getSelectedView().findViewById(R.id.item_type);
+		assertEquals(R.drawable.rw_2, shadowOf(type.getDrawable()).getCreatedFromResId());
+
+		pressBack(m);
+		waitFor("type again", () -> !m.isloading && "3".equals(((Page) m.adapter.getItem(0)).type));
+		assertFalse(m.isFinishing());
+		pressBack(m);
+		assertTrue(m.isFinishing());
+	}
+
+	@Test
+	public void articlePanelShowsTheArticleAndItsPictures() {
+		TypesActivity m = magazine(home(), 0);
+		View slot = m.gallery.getSelectedView().findViewById(R.id.item_content2);
+		Listitem li = (Listitem) slot.getTag();
+		slot.performClick();
+		assertEquals(View.VISIBLE, m.content.getVisibility());
+		assertEquals(li.title, m.content_title.getText().toString());
+		assertEquals(li.author, m.content_writer.getText().toString());
+		assertEquals(li.good, m.content_good.getText().toString());
+		assertTrue(m.content_info.getText().toString().contains("正在发生深刻变化"));
+		assertFalse(m.content_info.getText().toString().contains("<p>"));
+		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, m.getResources().getDisplayMetrics()),
+				m.content_info.getTextSize(), 0.01);
+		// article 102 has one picture, as its row in picitem says
+		assertEquals(1, m.content_pic.getChildCount());
+		ImageView pic = (ImageView) m.content_pic.getChildAt(0);
+		assertEquals("/pics/102a.png", pic.getTag());
+		waitFor("article picture", () -> pic.getDrawable() != null);
+
+		pressBack(m);
+		assertEquals(View.INVISIBLE, m.content.getVisibility());
+		assertFalse(m.isFinishing());
+		m.gallery.getSelectedView().findViewById(R.id.item_content1).performClick();
+		m.back(null);
+		assertEquals(View.INVISIBLE, m.content.getVisibility());
+	}
+
+	@Test
+	public void flingPastTheLastPageLoadsTheNextArticles() {
+		TypesActivity m = magazine(home(), 0);
+		m.gallery.setSelection(m.adapter.getCount() - 1);
+		fling(m);
+		waitFor("next page", () -> !m.isloading && m.adapter.getCount() == 1);
+		assertEquals(1, m.page);
+		assertEquals(Integer.valueOf(131), ((Page) m.adapter.getItem(0)).items.get(0).pid);
+		assertEquals(4, ((Page) m.adapter.getItem(0)).items.size());
+		fling(m);
+		waitForToast("没有更多数据");
+	}
+
+	@Test
+	public void rotationKeepsGridPageAndOpenArticle() {
+		com.cyvarel.Test home = home();
+		View oldGrid = home.gv;
+		rotate();
+		assertTrue(home.gv != oldGrid);
+		waitFor("grid again", () -> home.gv.getChildCount() == 6);
+
+		TypesActivity m = magazine(home, 0);
+		m.gallery.setSelection(2);
+		View slot = m.gallery.getSelectedView().findViewById(R.id.item_content1);
+		Listitem li = (Listitem) slot.getTag();
+		slot.performClick();
+		TextView oldTitle = m.content_title;
+		rotate();
+		assertEquals(2, m.gallery.getSelectedItemPosition());
+		assertTrue(m.content_title != oldTitle);
+		assertEquals(li.title, m.content_title.getText().toString());
+		assertEquals(View.VISIBLE, m.content.getVisibility());
+		ImageView pic = (ImageView) m.content_pic.getChildAt(0);
+		waitFor("picture after rotation", () -> pic.getDrawable() != null);
+	}
+
+	/** A fling towards the next page, then the finger down again, which stops the gallery. */
+	private static void fling(TypesActivity m) {
+		m.gallery.onFling(null, null, -2000, 0);
+		m.gallery.onDown(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+	}
+
+	private static void rotate() {
+		boolean land = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+		controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+	}
+
+	/** Opens the type's menu from its second page and taps the sub-channel's button. */
+	private static void tapSubChannel(TypesActivity m, String tag) {
+		m.gallery.setSelection(1);
+		waitFor("second page", () -> m.gallery.getSelectedView().findViewById(R.id.menubtn) != null);
+		m.gallery.getSelectedView().findViewById(R.id.menubtn).performClick();
+		assertEquals(View.VISIBLE, m.menuView.getVisibility());
+		m.menuView.findViewWithTag(tag).performClick();
 	}
 }
