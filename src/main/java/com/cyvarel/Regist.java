@@ -217,7 +217,7 @@ public class Regist extends Activity
 							{
 								h.sendEmptyMessage(1);
 								System.out.println(userId);
-								if (strSerialNumber != null)
+								if (validateSerialNumber(strSerialNumber))
 								{
 									PerferencesHelper.setInfo("level", "2");
 								}
