@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -72,8 +73,9 @@ public class SettingActivity extends Activity implements BaseActivity {
 	View old = null;
 	/**
 	 * Worker threads post here so toasts run on the UI thread. 5 closes through Urls.error_close,
-	 * 1 and 2 are the suggestion send result, and 10000 and 10001 are the unbind reply. The other
-	 * handler below uses 10000 and 10001 for different messages.
+	 * 1 and 2 are the suggestion send result, and 10000 and 10001 are the unbind reply. 0 brings a
+	 * picture of the open article, matched to its view by tag. The other handler below uses 10000
+	 * and 10001 for different messages.
 	 */
 	Handler msgHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -98,6 +100,12 @@ public class SettingActivity extends Activity implements BaseActivity {
 				if (dialog != null && dialog.isShowing())
 					break;
 				Toast.makeText(SettingActivity.this, "没有绑定", 2000).show();
+				break;
+			case 0:
+				View iv = content_pic.findViewWithTag(msg.getData().getString("imgurl"));
+				if (iv != null) {
+					((ImageView) iv).setImageBitmap((Bitmap) msg.getData().getParcelableArrayList("value").get(0));
+				}
 				break;
 			default:
 				break;
@@ -257,7 +265,7 @@ public class SettingActivity extends Activity implements BaseActivity {
 					public void run() {
 						List<NameValuePair> param = new ArrayList<NameValuePair>();
 						param.add(new BasicNameValuePair("uid",
-								PerferencesHelper.getStringData("user_id")));
+								PerferencesHelper.getStringData("set_user")));
 						param.add(new BasicNameValuePair("suggest", et
 								.getText().toString()));
 						param.add(new BasicNameValuePair("client", "gpad"));
