@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.webkit.WebView;
@@ -167,9 +168,9 @@ public class ActionsTest extends AppTest {
 		ShadowAlertDialog.reset();
 		magazine(home(), 0);
 		waitFor("version check", () -> server.log.stream().anyMatch(l -> l.contains("check_version")));
-		for (int i = 0; i < 25; i++) {
-			waitFor("a moment", () -> true);
-		}
+		// the reply comes right after the request: give it half a second
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
