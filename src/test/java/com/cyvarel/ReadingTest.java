@@ -57,7 +57,7 @@ public class ReadingTest extends AppTest {
 	}
 
 	@Test
-	public void magazinePagesShowTheTypesArticlesAndReloadTheCache() {
+	public void magazinePagesShowTheTypesArticlesAndReloadTheCache() throws Exception {
 		TypesActivity m = magazine(home(), 0);
 		int pages = m.adapter.getCount();
 		int articles = 0;
@@ -91,7 +91,10 @@ public class ReadingTest extends AppTest {
 
 		// Opened again: the cached rows show first, then are dropped and loaded anew
 		TypesActivity again = magazine(home(), 0);
-		waitFor("reload", () -> server.log.stream().filter(l -> l.contains("biglist")).count() == 2 && !again.isloading);
+		waitFor("reload", () -> server.log.stream().filter(l -> l.contains("biglist")).count() == 2
+				&& SaxXmlDao.count("listitems", "type='1'") == 30);
+		// and not 60: the cached rows were dropped before the new ones came
+		Thread.sleep(500);
 		assertEquals(30, SaxXmlDao.count("listitems", "type='1'"));
 	}
 
