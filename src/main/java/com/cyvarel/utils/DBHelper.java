@@ -10,8 +10,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The app's SQLite database, one shared instance. Objects are stored by their public fields: a
@@ -29,6 +31,8 @@ public class DBHelper {
 	private static DBHelper helper;
 	private Context context;
 	private SQLiteDatabase db;
+	/** The tables of db made or found already, so that each is looked for once. */
+	private final Set<String> tables = new HashSet<String>();
 
 	/** Only keeps the context: an activity's field initializer calls this before it is attached. */
 	public static synchronized DBHelper getDBHelper(Context context) {
@@ -48,6 +52,7 @@ public class DBHelper {
 		String path = context.getDatabasePath(NAME).getPath();
 		if (db == null || !db.isOpen() || !db.getPath().equals(path)) {
 			db = context.openOrCreateDatabase(NAME, Context.MODE_PRIVATE, null);
+			tables.clear();
 		}
 		return db;
 	}
@@ -67,6 +72,10 @@ public class DBHelper {
 	}
 
 	private synchronized SQLiteDatabase table(String table, Class<?> c) {
+		SQLiteDatabase d = db();
+		if (tables.contains(table)) {
+			return d;
+		}
 		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + table
 				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT");
 		for (Field f : fields(c)) {
@@ -75,16 +84,19 @@ public class DBHelper {
 		if (UNIQUE.containsKey(table)) {
 			sql.append(", UNIQUE(").append(UNIQUE.get(table)).append(")");
 		}
-		SQLiteDatabase d = db();
 		d.execSQL(sql.append(")").toString());
+		tables.add(table);
 		return d;
 	}
 
 	/** The database when the table exists, else null: nothing was stored there yet. */
-	private SQLiteDatabase existing(String table) {
+	private synchronized SQLiteDatabase existing(String table) {
 		SQLiteDatabase d = db();
-		return DatabaseUtils.queryNumEntries(d, "sqlite_master", "type='table' AND name=?",
-				new String[] { table }) > 0 ? d : null;
+		if (!tables.contains(table) && DatabaseUtils.queryNumEntries(d, "sqlite_master",
+				"type='table' AND name=?", new String[] { table }) > 0) {
+			tables.add(table);
+		}
+		return tables.contains(table) ? d : null;
 	}
 
 	/** Throws when the row can't be stored, e.g. a favourite kept already. */
