@@ -14,13 +14,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
  */
 public class StandInServer {
 	/** "METHOD host path {params}" of each request, in order. */
-	public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+	public final List<String> log = new CopyOnWriteArrayList<String>();
 	private final HttpServer server;
 	private final List<String[]> classes = new ArrayList<String[]>();
 	private final List<String[]> items = new ArrayList<String[]>();

@@ -37,12 +37,12 @@ public class ActionsTest extends AppTest {
 	/** The magazine of section 1 with its second article open. */
 	private static TypesActivity openArticle() {
 		TypesActivity m = magazine(home(), 0);
-		m.gallery.getSelectedView().findViewById(R.id.item_content2).performClick();
+		tap(m, m.gallery.getSelectedView().findViewById(R.id.item_content2));
 		return m;
 	}
 
 	private static void click(TypesActivity m, int id) {
-		m.content.findViewById(id).performClick();
+		tap(m, m.content.findViewById(id));
 	}
 
 	private static float sp(TypesActivity m, int size) {
@@ -177,7 +177,7 @@ public class ActionsTest extends AppTest {
 	@Test
 	public void loginAcceptsOnlyARegisteredNameAndPassword() {
 		TypesActivity m = magazine(home(), 0);
-		m.gallery.getSelectedView().findViewById(R.id.to_login).performClick();
+		tap(m, m.gallery.getSelectedView().findViewById(R.id.to_login));
 		Login login = next(m, Login.class);
 		((EditText) login.findViewById(R.id.loginName_et)).setText("demo");
 		((EditText) login.findViewById(R.id.loginPassword_et)).setText("wrong");
@@ -207,7 +207,7 @@ public class ActionsTest extends AppTest {
 	public void registrationRules() {
 		TypesActivity m = magazine(home(), 0);
 		View options = m.gallery.getSelectedView();
-		options.findViewById(R.id.to_regist).performClick();
+		tap(m, options.findViewById(R.id.to_regist));
 		Regist r = next(m, Regist.class);
 		register(r, "demo", "pw", "other", "");
 		waitForToast("两次密码不一致");

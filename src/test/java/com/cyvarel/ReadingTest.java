@@ -11,6 +11,7 @@ import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -153,7 +154,8 @@ public class ReadingTest extends AppTest {
 		assertEquals(View.INVISIBLE, m.content.getVisibility());
 		assertFalse(m.isFinishing());
 		m.gallery.getSelectedView().findViewById(R.id.item_content1).performClick();
-		m.back(null);
+		ViewGroup frame = (ViewGroup) m.gallery.getParent();
+		tap(m, frame.getChildAt(frame.getChildCount() - 1));
 		assertEquals(View.INVISIBLE, m.content.getVisibility());
 	}
 
@@ -209,7 +211,7 @@ public class ReadingTest extends AppTest {
 	private static void tapSubChannel(TypesActivity m, String tag) {
 		m.gallery.setSelection(1);
 		waitFor("second page", () -> m.gallery.getSelectedView().findViewById(R.id.menubtn) != null);
-		m.gallery.getSelectedView().findViewById(R.id.menubtn).performClick();
+		tap(m, m.gallery.getSelectedView().findViewById(R.id.menubtn));
 		assertEquals(View.VISIBLE, m.menuView.getVisibility());
 		m.menuView.findViewWithTag(tag).performClick();
 	}

@@ -42,7 +42,8 @@ public class SettingsTest extends AppTest {
 		View page = m.gallery.getSelectedView();
 		page.findViewById(R.id.item_content2).performClick();
 		m.content.findViewById(R.id.text_collect).performClick();
-		page.findViewById(R.id.to_setting).performClick();
+		pressBack(m);
+		tap(m, page.findViewById(R.id.to_setting));
 		return next(m, SettingActivity.class);
 	}
 
