@@ -118,10 +118,11 @@ public class DBHelper {
 		Cursor cur = table(table, c).query(table, null, where, null, null, null, "_id",
 				page * length + "," + length);
 		ArrayList list = new ArrayList();
+		List<Field> fs = fields(c);
 		try {
 			while (cur.moveToNext()) {
 				Object o = c.newInstance();
-				for (Field f : fields(c)) {
+				for (Field f : fs) {
 					int i = cur.getColumnIndex(f.getName());
 					if (cur.isNull(i)) {
 						f.set(o, null);
