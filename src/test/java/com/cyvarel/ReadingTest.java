@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.res.Configuration;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -22,7 +21,6 @@ import com.cyvarel.entity.Page;
 import com.cyvarel.utils.FileUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ReadingTest extends AppTest {
@@ -199,12 +197,6 @@ public class ReadingTest extends AppTest {
 	private static void fling(TypesActivity m) {
 		m.gallery.onFling(null, null, -2000, 0);
 		m.gallery.onDown(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-	}
-
-	private static void rotate() {
-		boolean land = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-		RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
-		controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
 	}
 
 	/** Opens the type's menu from its second page and taps the sub-channel's button. */

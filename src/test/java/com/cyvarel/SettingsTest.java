@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.res.Configuration;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +31,6 @@ import java.nio.file.Files;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class SettingsTest extends AppTest {
 
@@ -130,8 +128,7 @@ public class SettingsTest extends AppTest {
 	public void rotationReplaysThePanelAndReopensTheArticle() {
 		SettingActivity s = settings();
 		Listitem li = openFavourite(s);
-		RuntimeEnvironment.setQualifiers("+port");
-		controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+		rotate();
 		assertNotNull(s.findViewById(R.id.collect_list));
 		assertEquals(View.VISIBLE, s.findViewById(R.id.content_setting).getVisibility());
 		assertEquals(li.title, s.content_title.getText().toString());
