@@ -35,7 +35,13 @@ public class FileUtils {
 	public static Bitmap getImageSd(String name) throws IOException {
 		FileInputStream in = new FileInputStream(sdFile("image/" + name));
 		try {
-			Bitmap bm = BitmapFactory.decodeStream(in);
+			Bitmap bm;
+			try {
+				bm = BitmapFactory.decodeStream(in);
+			} catch (RuntimeException e) {
+				// a picture still being written: Android's decoder gives null, Robolectric's throws
+				bm = null;
+			}
 			if (bm == null) {
 				throw new IOException("not a picture: " + name);
 			}
