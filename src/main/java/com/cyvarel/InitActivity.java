@@ -24,6 +24,8 @@ public class InitActivity extends Activity{
     Data data=null;
     DBHelper db=DBHelper.getDBHelper(this);
     private int current_optoin;
+    // set once the network error shows: the splash then no longer opens the home screen
+    private boolean failed=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	    	requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -60,14 +62,16 @@ public class InitActivity extends Activity{
 	         		}
 	         	 }.start();
 	        }
-	        
+	        // the splash opens the home screen once, 3 seconds after it is created
+	        initData();
 	 }
     	private Handler handler=new Handler(){
     		@Override
     		public void handleMessage(Message msg) {
 	    			if(msg.what==4){
+	    				failed=true;
 	    				Urls.error_close(InitActivity.this);
-	    			}else{
+	    			}else if(!failed){
 	    				Intent i=new Intent();
 	                	i.setClass(InitActivity.this, Test.class);
 	                	startActivity(i);
@@ -79,7 +83,6 @@ public class InitActivity extends Activity{
     		super.onResume();
                 WindowManager wm = this.getWindowManager();
                 wm.getDefaultDisplay();
-                initData();
                 
     	}
 

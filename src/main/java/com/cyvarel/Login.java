@@ -54,6 +54,9 @@ public class Login extends Activity {
 			case 2:
 				Toast.makeText(Login.this, "用户名或密码不正确", 2000).show();
 				break;
+			case 3:
+				Toast.makeText(Login.this, "登录失败！", 2000).show();
+				break;
 			}
 		}
 		
@@ -112,9 +115,12 @@ public class Login extends Activity {
 								h.sendEmptyMessage(1);
 							} else if(logined.equals("用户名和密码不正确")){
 								h.sendEmptyMessage(2);
+							} else {
+								h.sendEmptyMessage(3);
 							}
 
 						} catch (Exception e) {
+							h.sendEmptyMessage(3);
 							e.printStackTrace();
 						}
 					}
@@ -150,6 +156,10 @@ public class Login extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		t.cancel();
+		if (Urls.login_ac == this) {
+			Urls.login_ac = null;
+		}
 	}
 
 	private Timer t=new Timer(true);

@@ -180,15 +180,33 @@ public class Regist extends Activity
 
 			public void onClick(View v)
 			{
+				// the fields as they stand now, also the one that still has the focus
+				strLoginName = loginName.getText().toString();
+				strLoginPassword = loginPassword.getText().toString();
+				strRePassword = rePassword.getText().toString();
+				strEmail = email_val.getText().toString();
+				strSerialNumber = serialNumber.getText().toString();
 				final List<NameValuePair> param;
 				param = new ArrayList<NameValuePair>();
-				validateString(strLoginName);
+				if (!validateString(strLoginName))
+				{
+					Toast.makeText(Regist.this, "用户名不能为空", 2000).show();
+					return;
+				}
 				param.add(new BasicNameValuePair("loginName", strLoginName));
 
-				validatePass(strLoginName, strRePassword);
+				if (!validatePass(strLoginPassword, strRePassword))
+				{
+					Toast.makeText(Regist.this, "两次密码不一致", 2000).show();
+					return;
+				}
 				param.add(new BasicNameValuePair("loginPassword", strLoginPassword));
 				param.add(new BasicNameValuePair("sex", strSex));
-				validateEmail(strEmail);
+				if (!validateEmail(strEmail))
+				{
+					Toast.makeText(Regist.this, "邮箱格式不正确", 2000).show();
+					return;
+				}
 				param.add(new BasicNameValuePair("email", strEmail));
 
 				param.add(new BasicNameValuePair("city", strCity));
@@ -238,12 +256,21 @@ public class Regist extends Activity
 									{
 										h.sendEmptyMessage(3);
 									}
+									else
+									{
+										h.sendEmptyMessage(2);
+									}
 								}
 							}
 						}
 						catch (Exception e)
 						{
+							h.sendEmptyMessage(2);
 							e.printStackTrace();
+						}
+						finally
+						{
+							httpclient.getConnectionManager().shutdown();
 						}
 
 					}
@@ -345,7 +372,10 @@ public class Regist extends Activity
 	public void onDestroy()
 	{
 		super.onDestroy();
-
+		if (Urls.regist_ac == this)
+		{
+			Urls.regist_ac = null;
+		}
 	}
 
 }

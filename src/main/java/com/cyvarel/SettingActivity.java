@@ -156,9 +156,10 @@ public class SettingActivity extends Activity implements BaseActivity {
 
 	public void onClick(View v) {
 		// The last clicked view is kept so onConfigurationChanged can replay the click after the
-		// layout is rebuilt.
-		old = v;
+		// layout is rebuilt. A submit is not kept: the panel that sent it is replayed instead.
 		int id = v.getId();
+		if (id != R.id.submit)
+			old = v;
 		Data d;
 		switch (id) {
 		case R.id.setting_collect:
@@ -311,7 +312,7 @@ public class SettingActivity extends Activity implements BaseActivity {
 		findView();
 		if (old != null) {
 			// Replaying repeats whatever that click does, including the network request of
-			// setting_cancel or submit.
+			// setting_cancel.
 			this.onClick(old);
 			try {
 				LinearLayout v = (LinearLayout) LayoutInflater.from(this)
@@ -409,6 +410,7 @@ public class SettingActivity extends Activity implements BaseActivity {
 						.loadAnimation(this, R.anim.scale_samller);
 				content.startAnimation(sa);
 				content.setVisibility(View.INVISIBLE);
+				flag = false;
 			} else {
 				this.finish();
 			}

@@ -81,6 +81,7 @@ public class TypesActivity extends Activity implements BaseActivity {
 			// backstatus, so an empty result does not leave back stuck on a type with no rows.
 			switch (msg.what) {
 			case 1:
+				data = (Data) msg.obj;
 				update();
 				isloading = false;
 				break;
@@ -278,6 +279,7 @@ public class TypesActivity extends Activity implements BaseActivity {
 				Listitem li = (Listitem) oldView.getTag();
 				current_item = li;
 				if (li == null) {
+					super.onConfigurationChanged(newConfig);
 					return;
 				}
 				SaxXmlDao.getPicList(li.pid + "", 0, 20);
@@ -348,6 +350,8 @@ public class TypesActivity extends Activity implements BaseActivity {
 			return;
 		}
 		progress.setVisibility(View.VISIBLE);
+		// Set before the loader starts, so a second call right after this one is turned away.
+		isloading = true;
 		new Thread() {
 			public void run() {
 				// A null type reloads the type from the previous load.
@@ -358,10 +362,11 @@ public class TypesActivity extends Activity implements BaseActivity {
 				// The flag is cleared before loading so that a set flag can only come from this
 				// load.
 				SaxXmlDao.flag = false;
-				isloading = true;
 				oldtype = type;
 				try {
-					data = SaxXmlDao.getXml2ListData("http://list.cms.example/api.php?action=biglist&mobile=gpad", type, page, 30);
+					// Each load's result goes to update() with its own message, so a later reload
+					// never changes the list that an earlier message shows.
+					Data data = SaxXmlDao.getXml2ListData("http://list.cms.example/api.php?action=biglist&mobile=gpad", type, page, 30);
 					// A null result means no more data (7). A non-empty list posts 1 and update()
 					// then replaces what the adapter shows.
 					if (data == null) {
@@ -370,7 +375,7 @@ public class TypesActivity extends Activity implements BaseActivity {
 						if (data == null || data.list.size() <= 0) {
 							handler.sendEmptyMessage(2);
 						} else {
-							handler.sendEmptyMessage(1);
+							handler.obtainMessage(1, data).sendToTarget();
 						}
 						// When the loader sets the flag, drop the cached rows of this type and load again
 						if (SaxXmlDao.flag) {
@@ -383,7 +388,7 @@ public class TypesActivity extends Activity implements BaseActivity {
 								if (data == null || data.list.size() <= 0) {
 									handler.sendEmptyMessage(2);
 								} else {
-									handler.sendEmptyMessage(1);
+									handler.obtainMessage(1, data).sendToTarget();
 								}
 
 							}

@@ -14,7 +14,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.RadioButton;
 
 import com.cyvarel.dao.SaxXmlDao;
 import com.cyvarel.entity.Listitem;
@@ -22,10 +21,6 @@ import com.cyvarel.utils.PerferencesHelper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -129,11 +124,7 @@ public class ActionsTest extends AppTest {
 
 	/** Restarts the server on the shipped data with another version line. */
 	private void serveVersion(String version) throws Exception {
-		Path data = Files.createTempFile("data", ".txt");
-		Files.write(data, Files.readAllLines(Paths.get(System.getProperty("stub.data"))).stream()
-				.map(l -> l.startsWith("version\t") ? version : l).collect(Collectors.toList()));
-		server.stop();
-		server = StandInServer.start(data.toString());
+		serve(l -> l.startsWith("version\t") ? version : l);
 	}
 
 	private static AlertDialog updateDialog() {
@@ -175,7 +166,7 @@ public class ActionsTest extends AppTest {
 	}
 
 	@Test
-	public void loginAcceptsOnlyARegisteredNameAndPassword() {
+	public void loginAcceptsOnlyARegisteredNameAndPassword() throws Exception {
 		TypesActivity m = magazine(home(), 0);
 		tap(m, m.gallery.getSelectedView().findViewById(R.id.to_login));
 		Login login = next(m, Login.class);
@@ -184,40 +175,53 @@ public class ActionsTest extends AppTest {
 		login.findViewById(R.id.login_btn).performClick();
 		waitForToast("用户名或密码不正确");
 		assertFalse(login.isFinishing());
+		server.stop();
+		login.findViewById(R.id.login_btn).performClick();
+		waitForToast("登录失败！");
+		assertEquals(View.GONE, login.findViewById(R.id.progress).getVisibility());
+		server = StandInServer.start();
 		((EditText) login.findViewById(R.id.loginPassword_et)).setText("demo123");
 		login.findViewById(R.id.login_btn).performClick();
 		waitForToast("登录成功！");
 		assertTrue(login.isFinishing());
 	}
 
-	/** Fills the form, moving the focus through the fields as a user does, and registers. */
-	private static void register(Regist r, String name, String password, String again, String serial) {
-		int[] ids = { R.id.loginName, R.id.loginPassword, R.id.rePassword, R.id.serialNumber_val };
-		String[] values = { name, password, again, serial };
+	/** Fills the form, the focus staying where it is, and registers. */
+	private static void register(Regist r, String name, String password, String again, String serial, String email) {
+		int[] ids = { R.id.loginName, R.id.loginPassword, R.id.rePassword, R.id.serialNumber_val, R.id.email_add_val };
+		String[] values = { name, password, again, serial, email };
 		for (int i = 0; i < ids.length; i++) {
-			EditText et = (EditText) r.findViewById(ids[i]);
-			et.requestFocus();
-			et.setText(values[i]);
+			((EditText) r.findViewById(ids[i])).setText(values[i]);
 		}
-		((RadioButton) r.findViewById(R.id.man)).requestFocus();
 		r.findViewById(R.id.regist_btn).performClick();
 	}
 
 	@Test
-	public void registrationRules() {
+	public void registrationRules() throws Exception {
 		TypesActivity m = magazine(home(), 0);
 		View options = m.gallery.getSelectedView();
 		tap(m, options.findViewById(R.id.to_regist));
 		Regist r = next(m, Regist.class);
-		register(r, "demo", "pw", "other", "");
+		register(r, "demo", "pw", "other", "", "demo@example.com");
 		waitForToast("两次密码不一致");
-		register(r, "demo", "pw", "pw", "");
+		register(r, "", "pw", "pw", "", "demo@example.com");
+		waitForToast("用户名不能为空");
+		register(r, "new", "pw", "pw", "", "new-at-example.com");
+		waitForToast("邮箱格式不正确");
+		assertTrue(server.log.stream().noneMatch(l -> l.contains("registerForIpad")));
+		register(r, "demo", "pw", "pw", "", "demo@example.com");
 		waitForToast("注册失败！");
-		register(r, "new", "pw", "pw", "ABC-123");
+		register(r, "new", "pw", "pw", "ABC-123", "new@example.com");
 		waitForToast("注册码错误！");
+		server.stop();
+		register(r, "new", "pw", "pw", "", "new@example.com");
+		waitForToast("注册失败！");
+		assertEquals(View.GONE, r.findViewById(R.id.progress).getVisibility());
 		assertFalse(r.isFinishing());
-		register(r, "new", "pw", "pw", "");
+		server = StandInServer.start();
+		register(r, "new", "pw", "pw", "", "new@example.com");
 		waitForToast("注册成功！");
+		assertTrue(server.log.stream().anyMatch(l -> l.contains("loginName=new,") && l.contains("email=new@example.com")));
 		waitFor("level", () -> "1".equals(PerferencesHelper.getStringData("level")));
 		assertTrue(r.isFinishing());
 	}

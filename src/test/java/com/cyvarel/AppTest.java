@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +25,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
+import java.util.stream.Collectors;
 
 import stubs.StandInServer;
 
@@ -43,6 +52,15 @@ public abstract class AppTest {
 		if (server != null) {
 			server.stop();
 		}
+	}
+
+	/** Restarts the server on the shipped data, each line passed through edit (null drops it). */
+	protected void serve(UnaryOperator<String> edit) throws Exception {
+		Path data = Files.createTempFile("data", ".txt");
+		Files.write(data, Files.readAllLines(Paths.get(System.getProperty("stub.data"))).stream()
+				.map(edit).filter(Objects::nonNull).collect(Collectors.toList()));
+		server.stop();
+		server = StandInServer.start(data.toString());
 	}
 
 	/** Runs the main looper until cond holds, for about 15 seconds at most. */
@@ -110,6 +128,11 @@ public abstract class AppTest {
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The picture an image view shows, or null. */
+	public static Bitmap picture(ImageView iv) {
+		return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap() : null;
 	}
 
 	/** Waits until the latest toast says text. */
