@@ -2,10 +2,13 @@ package com.cyvarel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,7 +23,13 @@ import com.cyvarel.entity.Listitem;
 import com.cyvarel.entity.Page;
 import com.cyvarel.utils.FileUtils;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ReadingTest extends AppTest {
@@ -98,6 +107,85 @@ public class ReadingTest extends AppTest {
 	}
 
 	@Test
+	public void reloadThatFindsNothingKeepsTheCachedPages() throws Exception {
+		magazine(home(), 0);
+		serve(l -> l.matches("item\t\\d+\t1\t.*") ? null : l);
+		com.cyvarel.Test home = home();
+		home.gv.performItemClick(home.gv.getChildAt(0), 0, 0);
+		TypesActivity m = Robolectric.buildActivity(TypesActivity.class, shadowOf(home).getNextStartedActivity()).create().get();
+		// the reload's empty answer is in before the main thread shows the cached pages
+		for (int i = 0; server.log.stream().noneMatch(l -> l.contains("biglist")); i++) {
+			assertTrue(i < 750);
+			Thread.sleep(20);
+		}
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitForToast("没有更多数据");
+		assertEquals(5, ((Page) m.adapter.getItem(0)).items.size());
+	}
+
+	@Test
+	public void pictureInAnotherFormatIsCached() throws Exception {
+		serve(l -> l.replace("/pics/101a.png", "/pics/101a.gif"));
+		magazine(home(), 0);
+		waitFor("cached picture", () -> cached("/pics/101a.gif"));
+	}
+
+	private static File cacheFile(String path) {
+		return new File(Environment.getExternalStorageDirectory(), "image/" + FileUtils.converPathToName(path));
+	}
+
+	/** Whether the cache holds a picture for path. */
+	private static boolean cached(String path) {
+		try {
+			return cacheFile(path).length() > 0 && FileUtils.getImageSd(FileUtils.converPathToName(path)) != null;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/** Once each picture asked for so far is in the cache, drops those of items. */
+	private void uncache(Iterable<String> paths) {
+		for (String l : server.log) {
+			if (l.startsWith("GET news.cms.example /pics/")) {
+				waitFor("cached " + l, () -> cached(l.split(" ")[2]));
+			}
+		}
+		for (String path : paths) {
+			cacheFile(path).delete();
+		}
+	}
+
+	@Test
+	public void reusedViewsDropTheEarlierPicture() {
+		com.cyvarel.Test home = home();
+		ImageView cellImage = (ImageView) home.gv.getChildAt(0).findViewById(R.id.item_image);
+		waitFor("cell picture", () -> cellImage.getDrawable() != null);
+		uncache(Arrays.asList(((HomeItem) home.gv.getItemAtPosition(1)).src));
+		home.ha.getView(1, home.gv.getChildAt(0), home.gv);
+		assertNull(picture(cellImage));
+
+		TypesActivity m = magazine(home, 0);
+		View page = m.gallery.getSelectedView();
+		int[] slots = { R.id.item_content1, R.id.item_content2, R.id.item_content3, R.id.item_content4, R.id.item_content5 };
+		for (int slot : slots) {
+			waitFor("slot picture", () -> ((ImageView) page.findViewById(slot).findViewById(R.id.item_image)).getDrawable() != null);
+		}
+		int p = 1;
+		while (((Page) m.adapter.getItem(p)).items.size() > 5) {
+			p++;
+		}
+		Page other = (Page) m.adapter.getItem(p);
+		uncache(other.items.stream().map(li -> li.src).collect(Collectors.toList()));
+		m.adapter.getView(p, page, m.gallery);
+		for (int i = 0; i < other.items.size(); i++) {
+			ImageView iv = (ImageView) page.findViewById(slots[i]).findViewById(R.id.item_image);
+			assertEquals(other.items.get(i).src, iv.getTag());
+			assertNull(picture(iv));
+		}
+	}
+
+	@Test
 	public void emptyTypeAndUnreachableServerAreReported() {
 		TypesActivity m = magazine(home(), 2);
 		tapSubChannel(m, "sj");
@@ -115,11 +203,15 @@ public class ReadingTest extends AppTest {
 		assertTrue(m.gallery.getSelectedView().findViewById(R.id.menu_contents) != null);
 		tapSubChannel(m, "yxrw");
 		assertEquals(View.INVISIBLE, m.menuView.getVisibility());
+		// another sub-channel tapped while this one loads is turned away
+		m.menuView.findViewWithTag("sj").performClick();
+		waitForToast("请稍等正在加载");
 		waitFor("sub-channel", () -> !m.isloading && "yxrw".equals(((Page) m.adapter.getItem(0)).type));
 		m.gallery.setSelection(0);
 		waitFor("page", () -> m.gallery.getSelectedView() != null);
 		ImageView type = (ImageView) m.gallery.getSelectedView().findViewById(R.id.item_type);
 		assertEquals(R.drawable.rw_2, shadowOf(type.getDrawable()).getCreatedFromResId());
+		assertTrue(server.log.stream().noneMatch(l -> l.contains("cid=sj,")));
 
 		pressBack(m);
 		waitFor("type again", () -> !m.isloading && "3".equals(((Page) m.adapter.getItem(0)).type));

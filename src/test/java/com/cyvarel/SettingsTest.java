@@ -3,8 +3,12 @@ package com.cyvarel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvarel.adapter.ListAdapter;
 import com.cyvarel.dao.ClientInfo;
 import com.cyvarel.dao.SaxXmlDao;
 import com.cyvarel.entity.Data;
@@ -27,6 +32,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -80,6 +88,27 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void favouriteRowReusedForACachedPictureKeepsIt() throws Exception {
+		SettingActivity s = settings();
+		Listitem fav = openFavourite(s);
+		ListView lv = (ListView) s.findViewById(R.id.collect_list);
+		View row = lv.getChildAt(0);
+		ImageView iv = (ImageView) row.findViewById(R.id.newsHead);
+		waitFor("list picture", () -> iv.getDrawable() != null);
+		Listitem other = new Listitem();
+		other.src = "/pics/136a.png";
+		ListAdapter la = new ListAdapter(s, Arrays.asList(other, fav), lv);
+		la.getView(0, row, lv);
+		la.getView(1, row, lv);
+		Bitmap shown = picture(iv);
+		// the reply for the row's earlier picture comes late
+		waitFor("earlier picture", () -> FileUtils.isFileExist("image/" + FileUtils.converPathToName(other.src)));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(shown, picture(iv));
+	}
+
+	@Test
 	public void versionPanelShows() {
 		SettingActivity s = settings();
 		s.findViewById(R.id.setting_version).performClick();
@@ -122,6 +151,10 @@ public class SettingsTest extends AppTest {
 		submit.performClick();
 		waitForToast("发送失败");
 		assertEquals("再提一条", PerferencesHelper.getStringData("suggest"));
+		// turned, the screen shows the suggestion panel again and sends nothing
+		rotate();
+		assertNotNull(s.findViewById(R.id.submit));
+		assertEquals(1, server.log.stream().filter(l -> l.contains("action=suggest")).count());
 	}
 
 	@Test
@@ -159,8 +192,12 @@ public class SettingsTest extends AppTest {
 
 		SaxXmlDao.sendUserInfo("http://dbms.vendor.example/api/api_member.php?action=get_uid&device_id=other");
 		assertEquals("u10001", PerferencesHelper.getStringData("set_user"));
+		SimpleDateFormat clock = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		String before = clock.format(new Date());
 		ClientInfo.sendClient_SoftwareStartorStop("10014");
-		assertTrue(server.log.stream().anyMatch(l -> l.contains("api_new.php") && l.contains("uid=u10001")));
+		String after = clock.format(new Date());
+		assertTrue(server.log.stream().anyMatch(l -> l.contains("api_new.php") && l.contains("uid=u10001")
+				&& (l.contains("e_time=" + before) || l.contains("e_time=" + after))));
 
 		SaxHandler sh = new SaxHandler();
 		sh.list_type = "9";

@@ -65,7 +65,7 @@ public class HomeAdapter extends BaseAdapter{
 		// tag, so a late bitmap is dropped if the row now shows another URL.
 		iv.setTag(datas.get(position).src);
 		String current_type=datas.get(position).type;
-		// Only types "1" to "6" set the label; any other type leaves the text as it was.
+		// Types "1" to "6" set the label; any other type clears it.
 		if("1".equals(current_type)){
 			tn.setText("本刊推荐");
 		}else if("2".equals(current_type)){
@@ -78,6 +78,8 @@ public class HomeAdapter extends BaseAdapter{
 			tn.setText("管理日志");
 		}else if("6".equals(current_type)){
 			tn.setText("圈子力量");
+		}else{
+			tn.setText("");
 		}
 		
 		String imagename = FileUtils.converPathToName(datas.get(position).src);
@@ -89,7 +91,8 @@ public class HomeAdapter extends BaseAdapter{
 				e.printStackTrace();
 			}
 		}
-		// not cached or unreadable: download it
+		// not cached or unreadable: clear the row's earlier picture and download it
+		iv.setImageBitmap(null);
 		Thread t=new Thread(){
 			public void run(){
 				AndroidNetUtil.downloadFileOrLocation(datas.get(position).src, h);

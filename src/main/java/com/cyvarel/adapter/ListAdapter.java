@@ -40,7 +40,7 @@ public class ListAdapter extends BaseAdapter {
 	}
 	/**
 	 * If the row's src is non-empty, the cached image under "image/" is used when present,
-	 * otherwise a download starts. If src is empty, the image is cleared.
+	 * otherwise the image is cleared and a download starts. If src is empty, the image is cleared.
 	 */
 	public View getView(int position, View v, ViewGroup parent) {
 		if(v==null){
@@ -55,6 +55,9 @@ public class ListAdapter extends BaseAdapter {
 		
 		final String icon = li.src;
 		ImageView iv=(ImageView)v.findViewById(R.id.newsHead);
+		// The tag always names this row's picture, so a late reply for the row's earlier item finds
+		// no view.
+		iv.setTag(icon);
 		if(icon!=null&&icon.length()>0){
 			String imagename=FileUtils.converPathToName(icon);
 			
@@ -65,15 +68,13 @@ public class ListAdapter extends BaseAdapter {
 					e.printStackTrace();
 				}
 			}else{
+				iv.setImageBitmap(null);
 				new Thread(new Runnable() {
 					public void run(){
 						AndroidNetUtil.downloadFile(icon, h);
 					}
 				}).start();
-				// The tag is set only on the download path, so that the handler can match this
-				// view when the image arrives.
 				content.setWidth(340);
-				iv.setTag(icon);
 			}
 		}else{
 			iv.setImageBitmap(null);

@@ -175,7 +175,10 @@ public class MyAdapter extends BaseAdapter{
 				views.des.setText(item.des);
 				views.writer.setText(item.author);
 				if(views.iv!=null){
+					// as on the first fill: hidden unless the item has a picture
+					views.iv.setVisibility(View.GONE);
 					if(item.src!=null&&item.src.length()>0){
+						views.iv.setVisibility(View.VISIBLE);
 						views.iv.setTag(item.src);
 						String imagename=FileUtils.converPathToName(item.src);
 						if(FileUtils.isFileExist("image/"+imagename)){
@@ -185,6 +188,7 @@ public class MyAdapter extends BaseAdapter{
 								e.printStackTrace();
 							}
 						}else{
+							views.iv.setImageBitmap(null);
 							Thread t=new Thread(){
 								public void run(){
 									AndroidNetUtil.downloadFileOrLocation(item.src, handler);

@@ -47,7 +47,7 @@ public class ClientInfo {
 		param.add(new BasicNameValuePair("uid", uid));
 		param.add(new BasicNameValuePair("s_time", ""));
 		SimpleDateFormat formatter = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		Date date = new Date();
 		String str = formatter.format(date);
 		param.add(new BasicNameValuePair("e_time", str));
@@ -65,6 +65,7 @@ public class ClientInfo {
 		SAXParser sp = sf.newSAXParser();
 		InputStream content = response.getEntity().getContent();
 		sp.parse(new InputSource(content), handler);
+		httpclient.getConnectionManager().shutdown();
 		Log.d("System.out", "sends Software info success");
 		return null;
 	}
@@ -153,6 +154,7 @@ public class ClientInfo {
 						handler.sendEmptyMessage(10002);
 					}
 				} catch (Exception e) {
+					handler.sendEmptyMessage(4);
 					e.printStackTrace();
 				}
 			}
@@ -183,6 +185,7 @@ public class ClientInfo {
 		 SAXParserFactory sf = SAXParserFactory.newInstance();
 		 SAXParser sp = sf.newSAXParser();
 		 sp.parse(response.getEntity().getContent(), vb);
+		 httpclient.getConnectionManager().shutdown();
 		 System.out.println(vb.datas);
 		 return vb.datas;
 	}

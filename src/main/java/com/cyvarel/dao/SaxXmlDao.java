@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -32,7 +33,7 @@ import org.xml.sax.InputSource;
 public class SaxXmlDao {
 
 	public static boolean flag = false;
-	public static Map<String, String> typesContext = new HashMap<String, String>();
+	public static Map<String, String> typesContext = new ConcurrentHashMap<String, String>();
 	static Random r;
 	static {
 		new Thread() {

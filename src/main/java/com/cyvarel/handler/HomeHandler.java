@@ -45,10 +45,10 @@ public class HomeHandler extends DefaultHandler {
 				current_index=0;
 				current_type="6";
 				break;
-			// Any other cid keeps the previous type and index, so the delete below applies to that
-			// earlier type.
+			// Any other cid keeps the previous type and index, and deletes none of that earlier
+			// type's rows.
 			default:
-				break;
+				return;
 			}
 			// Stored rows of this type are removed before its shadows are inserted, so each parse
 			// replaces the whole group.

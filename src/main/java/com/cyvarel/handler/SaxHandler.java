@@ -19,7 +19,8 @@ public class SaxHandler extends DefaultHandler {
 	public Data data = new Data();
 	public String template_name = "";
 	/**
-	 * Static and shared by all instances; des ends up as the abstract of the last item parsed.
+	 * Static and shared by all instances; title and des end up as the title and abstract of the
+	 * last item parsed.
 	 */
 	public static String title, des;
 
@@ -87,6 +88,7 @@ public class SaxHandler extends DefaultHandler {
 				li.icon = attributes.getValue("icon");
 				li.shareurl = attributes.getValue("shareurl");
 				li.title = attributes.getValue("title");
+				title = li.title;
 				li.url = attributes.getValue("url");
 				li.src = attributes.getValue("src");
 				// list_type must be set before parsing, or items carry a null type.

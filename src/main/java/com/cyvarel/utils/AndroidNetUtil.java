@@ -57,7 +57,7 @@ public class AndroidNetUtil {
 								fos = new FileOutputStream(file);
 								if (urlad.endsWith("png")) {
 									bm.compress(Bitmap.CompressFormat.PNG, 75, fos);
-								} else if (urlad.endsWith("jpg")) {
+								} else {
 									bm.compress(Bitmap.CompressFormat.JPEG, 75, fos);
 								}
 							} catch (Exception e) {
@@ -143,7 +143,7 @@ public class AndroidNetUtil {
 								fos = new FileOutputStream(file);
 								if (urlad.endsWith("png")) {
 									bm.compress(Bitmap.CompressFormat.PNG, 75, fos);
-								} else if (urlad.endsWith("jpg")) {
+								} else {
 									bm.compress(Bitmap.CompressFormat.JPEG, 75, fos);
 								}
 							} catch (Exception e) {
@@ -215,7 +215,7 @@ public class AndroidNetUtil {
 								fos = new FileOutputStream(file);
 								if (urlad.endsWith("png")) {
 									bm.compress(Bitmap.CompressFormat.PNG, 75, fos);
-								} else if (urlad.endsWith("jpg")) {
+								} else {
 									bm.compress(Bitmap.CompressFormat.JPEG, 75, fos);
 								}
 							} catch (Exception e) {
@@ -285,7 +285,7 @@ public class AndroidNetUtil {
 								fos = new FileOutputStream(file);
 								if (urlad.endsWith("png")) {
 									bitmap.compress(Bitmap.CompressFormat.PNG, 75, fos);
-								} else if (urlad.endsWith("jpg")) {
+								} else {
 									bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
 								}
 							} catch (Exception e) {
@@ -375,6 +375,7 @@ public class AndroidNetUtil {
 					return conn.getInputStream();
 				}
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

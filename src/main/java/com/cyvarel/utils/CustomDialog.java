@@ -49,11 +49,12 @@ public class CustomDialog {
 		dialog.setContentView(v, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		dialog.show();
-		new Thread() {
+		// a WebView is driven only from the thread that made it
+		v_wv.post(new Runnable() {
 			public void run() {
 				v_wv.loadUrl(url);
 			};
-		}.start();
+		});
 		return dialog;
 	}
 }
