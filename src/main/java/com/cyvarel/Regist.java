@@ -81,7 +81,7 @@ public class Regist extends Activity
 
 	public void findView()
 	{
-		progress = (View) findViewById(R.id.progress);
+		progress = findViewById(R.id.progress);
 		regist_background = (LinearLayout) findViewById(R.id.regist_background);
 		regist_background.setOnClickListener(new OnClickListener()
 		{

@@ -355,7 +355,7 @@ public class SettingActivity extends Activity implements BaseActivity {
 			final ArrayList<Picitem> al = (ArrayList) d.list;
 			int count = al.size();
 			for (int i = 0; i < count; i++) {
-				final Picitem p = (Picitem) al.get(i);
+				final Picitem p = al.get(i);
 				ImageView iv = new ImageView(this);
 				iv.setTag(p.src);
 				iv.setPadding(4, 4, 4, 4);

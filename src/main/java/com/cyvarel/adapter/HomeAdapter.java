@@ -107,7 +107,7 @@ public class HomeAdapter extends BaseAdapter{
 	 */
 	private Handler h=new Handler(){
 		public void handleMessage(final Message msg) {
-			View v=(View)lv.findViewWithTag(msg.getData().getString("imgurl"));
+			View v=lv.findViewWithTag(msg.getData().getString("imgurl"));
 			if(v!=null){
 				ImageView iv = (ImageView)v;
 				iv.setImageBitmap((Bitmap)msg.getData().getParcelableArrayList("value").get(0));

@@ -103,7 +103,7 @@ public class ListAdapter extends BaseAdapter {
 	private Handler h = new Handler() {
 		public void handleMessage(final Message msg) {
 			super.handleMessage(msg);
-			View v=(View)lv.findViewWithTag(msg.getData().getString("imgurl"));
+			View v=lv.findViewWithTag(msg.getData().getString("imgurl"));
 			if(v!=null){
 				ImageView iv = (ImageView)v;
 				iv.setImageBitmap((Bitmap)msg.getData().getParcelableArrayList("value").get(0));

@@ -70,7 +70,7 @@ public class MyAdapter extends BaseAdapter{
 	 */
 	Handler handler=new Handler(){
 		public void handleMessage(final Message msg) {
-			View v=(View)g.findViewWithTag(msg.getData().getString("imgurl"));
+			View v=g.findViewWithTag(msg.getData().getString("imgurl"));
 			if(v!=null){
 				ImageView iv = (ImageView)v;
 				iv.setImageBitmap((Bitmap)msg.getData().getParcelableArrayList("value").get(0));

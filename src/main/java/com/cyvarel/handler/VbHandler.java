@@ -28,7 +28,7 @@ public class VbHandler extends DefaultHandler {
 				if(data.type == 2){
 					// backurl is static and changes only on code 2, so other codes keep the
 					// earlier url.
-					backurl = (String) attributes.getValue("redirect");
+					backurl = attributes.getValue("redirect");
 				}
 			}
 		}else if("unbind_success".equals(localName))

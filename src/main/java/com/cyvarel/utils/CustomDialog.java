@@ -26,7 +26,7 @@ public class CustomDialog {
 				.findViewById(R.id.vbor_progress);
 		final Handler h = new Handler() {
 			public void handleMessage(Message msg) {
-				vbor_progress.setVisibility(8);
+				vbor_progress.setVisibility(View.GONE);
 				super.handleMessage(msg);
 			};
 		};
