@@ -97,9 +97,7 @@ public class Login extends Activity {
 						HttpClient httpclient = new DefaultHttpClient();
 						try {
 							// 登录表单提交
-							UrlEncodedFormEntity mUrlEncodedFormEntity = new UrlEncodedFormEntity(
-									param, "utf-8");
-							hp.setEntity(mUrlEncodedFormEntity);
+							hp.setEntity(new UrlEncodedFormEntity(param, "utf-8"));
 							HttpResponse response = httpclient.execute(hp);
 							RegistHandler loginHandler = new RegistHandler();
 							// 得到XML解析工厂

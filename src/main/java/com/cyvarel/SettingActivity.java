@@ -126,7 +126,6 @@ public class SettingActivity extends Activity implements BaseActivity {
 
 		Urls.setting_ac = this;
 		PerferencesHelper.getPerferences(this);
-		Urls.setting_ac = this;
 		findView();
 		System.out.println("create");
 

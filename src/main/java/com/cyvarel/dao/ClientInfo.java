@@ -200,7 +200,6 @@ public class ClientInfo {
 		param.add(new BasicNameValuePair("ver", "1.0.0"));
 		param.add(new BasicNameValuePair("pid", pid));
 		param.add(new BasicNameValuePair("client", "android"));
-		Version v = (Version)JsonDao.getJsonObject("http://version.vendor.example/api/check_version.php", param, Version.class);
-		return v;
+		return (Version)JsonDao.getJsonObject("http://version.vendor.example/api/check_version.php", param, Version.class);
 	}
 }

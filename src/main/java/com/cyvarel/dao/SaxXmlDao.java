@@ -83,8 +83,7 @@ public class SaxXmlDao {
 		SAXParserFactory sf = SAXParserFactory.newInstance();
 		SAXParser sp = sf.newSAXParser();
 		sp.parse(new InputSource(url), handler);
-		Data data = handler.data;
-		return data;
+		return handler.data;
 	}
 
 	/**
@@ -247,9 +246,7 @@ public class SaxXmlDao {
 		SAXParserFactory sf = SAXParserFactory.newInstance();
 		SAXParser sp = sf.newSAXParser();
 		sp.parse(new InputSource(url), handler);
-		Data data = handler.data;
-
-		return data;
+		return handler.data;
 	}
 	/**
 	 * 查询数据库中数据的数量

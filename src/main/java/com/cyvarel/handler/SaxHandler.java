@@ -74,12 +74,6 @@ public class SaxHandler extends DefaultHandler {
 				headUrlParams = attributes.getValue("url");
 				li.src = attributes.getValue("src");
 				data.obj = li;
-				try {
-					Integer c_id = li.c_id;
-					Integer c_id1 = li.c_id;
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 			}
 			if ("item".equals(localName)) {
 				Listitem li = new Listitem();
@@ -94,12 +88,6 @@ public class SaxHandler extends DefaultHandler {
 				// list_type must be set before parsing, or items carry a null type.
 				li.type = list_type;
 				data.list.add(li);
-				try {
-					Integer c_id = li.c_id;
-					Integer c_id1 = li.c_id;
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 			}
 		}
 		super.startElement(uri, localName, qName, attributes);

@@ -251,8 +251,7 @@ public class AndroidNetUtil {
 		String imagename = FileUtils.converPathToName(urlad);
 		if (FileUtils.isFileExist("image/" + imagename)) {
 			try {
-				bm = FileUtils.getImageSd(imagename);
-				return bm;
+				return FileUtils.getImageSd(imagename);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -362,9 +361,8 @@ public class AndroidNetUtil {
 	}
 
 	public static InputStream toService(String Url) {
-		String urlString = Url;
 		try {
-			URL url = new URL(urlString);
+			URL url = new URL(Url);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.setConnectTimeout(10 * 1000);
