@@ -23,7 +23,7 @@ public class InitActivity extends Activity{
     private WifiInfo mWifiInfo;
     Data data=null;
     DBHelper db=DBHelper.getDBHelper(this);
-    private int current_optoin;
+    private int current_option;
     // set once the network error shows: the splash then no longer opens the home screen
     private boolean failed=false;
 	@Override
@@ -92,7 +92,7 @@ public class InitActivity extends Activity{
         			
         			@Override
         			public void run() {
-        				current_optoin = 1;
+        				current_option = 1;
         				try {
         					//等待3秒
         					Thread.sleep(3000);
@@ -100,7 +100,7 @@ public class InitActivity extends Activity{
         					e.printStackTrace();
         				}
         				//执行完毕，发送消息
-        				handler.sendEmptyMessage(current_optoin);
+        				handler.sendEmptyMessage(current_option);
         			}
         		}).start();
         }

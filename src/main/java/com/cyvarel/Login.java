@@ -68,7 +68,7 @@ public class Login extends Activity {
 		setContentView(R.layout.login);
 		Urls.login_ac=this;
 		findView();
-		addEventHanler();
+		addEventHandler();
 	}
 	public void findView(){
 		progress=findViewById(R.id.progress);
@@ -78,7 +78,7 @@ public class Login extends Activity {
 		loginName = (EditText) findViewById(R.id.loginName_et);
 		loginPassword = (EditText) findViewById(R.id.loginPassword_et);
 	}
-	public void addEventHanler(){
+	public void addEventHandler(){
 		login_btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -75,7 +75,7 @@ public class Regist extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register);
 		findView();
-		addEventHanler();
+		addEventHandler();
 		Urls.regist_ac = this;
 	}
 
@@ -105,7 +105,7 @@ public class Regist extends Activity
 
 	}
 
-	public void addEventHanler()
+	public void addEventHandler()
 	{
 		loginName.setOnFocusChangeListener(new OnFocusChangeListener()
 		{

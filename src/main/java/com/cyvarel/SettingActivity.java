@@ -221,7 +221,7 @@ public class SettingActivity extends Activity implements BaseActivity {
 					try {
 						// The first comma-separated field of the reply decides the message. "0"
 						// posts 10001, "1" posts 10000, and any other value posts nothing.
-						String[] re = ClientInfo.sendVbor_cancle(pid,
+						String[] re = ClientInfo.sendVbor_cancel(pid,
 								type).split(",");
 						if (re[0].trim().equals("0")) {
 							msgHandler.sendEmptyMessage(10001);

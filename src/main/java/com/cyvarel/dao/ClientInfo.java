@@ -168,7 +168,7 @@ public class ClientInfo {
 	 * @return 服务器返回的数据
 	 * @throws Exception
 	 */
-	public static String sendVbor_cancle(String pid,String type) throws Exception {
+	public static String sendVbor_cancel(String pid,String type) throws Exception {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost hp = new HttpPost("http://push.vendor.example/wb/api.php");
 		List<NameValuePair> param = new ArrayList<NameValuePair>();

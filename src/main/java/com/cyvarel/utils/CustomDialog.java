@@ -17,9 +17,9 @@ public class CustomDialog {
 
 	private static Dialog dialog;
 
-	public static Dialog getDialoga(final Activity ac, int id, int id1,
+	public static Dialog getDialoga(final Activity ac, int id, int theme,
 			final String url) {
-		dialog = new Dialog(ac, id1);
+		dialog = new Dialog(ac, theme);
 		View v = LayoutInflater.from(ac).inflate(R.layout.vbor, null);
 		final WebView v_wv = (WebView) v.findViewById(R.id.vbor_content);
 		final View vbor_progress = v
